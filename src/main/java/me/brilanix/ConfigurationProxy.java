@@ -1,0 +1,155 @@
+package me.brilanix;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import me.brilanix.annotation.Comment;
+import me.brilanix.annotation.ConfigParam;
+import me.brilanix.annotation.ConfigSource;
+import me.brilanix.config.IConfigManager;
+
+public class ConfigurationProxy implements InvocationHandler {
+    private IConfigManager configManager;
+    private Map<String, Object> values = new HashMap<>();
+    private Set<String> modifiedKeys = new HashSet<>();
+    /**
+     * Defaults, copyDefaults and comments are keyed by method name such as "getFooBar", not by the
+     * property key.
+     */
+    private Map<String, String> defaults = new HashMap<>();
+    private Map<String, Boolean> copyDefaults = new HashMap<>();
+    private boolean autoSave;
+    private Map<String, String> comments = new HashMap<>();
+    private boolean debug = false;
+
+    /**
+     * Loading runs before the annotations are read, and the constructor ends with a save, so
+     * creating a proxy always writes the file once.
+     */
+    public ConfigurationProxy(IConfigManager configManager, Class<?> configInterface) {
+        ConfigSource source = configInterface.getAnnotation(ConfigSource.class);
+        this.autoSave = source.autoSave();
+        this.configManager = configManager;
+
+        try {
+            this.configManager.loadConfig();
+            Map<String, Object> loadedValues = this.configManager.getConfigData();
+            for (String key : loadedValues.keySet()) {
+                this.values.put(key, loadedValues.get(key));
+            }
+        } catch (Exception e) {
+            throw new RuntimeException("Failed to load configuration", e);
+        }
+
+        for (Method method : configInterface.getMethods()) {
+            if (method.isAnnotationPresent(ConfigParam.class)) {
+                ConfigParam param = method.getAnnotation(ConfigParam.class);
+                defaults.put(method.getName(), param.defaultValue());
+                copyDefaults.put(method.getName(), param.copyDefault());
+
+                Comment comment = method.getAnnotation(Comment.class);
+                if (comment != null) {
+                    comments.put(method.getName(), comment.value());
+                }
+            }
+        }
+
+        try {
+            saveConfiguration();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static <T> T create(Class<T> configInterface, IConfigManager configManager) {
+        return (T) Proxy.newProxyInstance(
+                configInterface.getClassLoader(),
+                new Class[]{configInterface},
+                new ConfigurationProxy(configManager, configInterface)
+        );
+    }
+
+    public void debug(boolean debug) {
+        this.debug = debug;
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        String methodName = method.getName();
+        // Reloaded keys overwrite cached values; keys absent from the reloaded data keep their
+        // cached values.
+        if (methodName.equals("reload")) {
+            configManager.loadConfig();
+            Map<String, Object> loadedValues = configManager.getConfigData();
+            for (String key : loadedValues.keySet()) {
+                values.put(key, loadedValues.get(key));
+            }
+            return null;
+        }
+
+        if (methodName.startsWith("get") && (args == null)) {
+            // "getFooBar" maps to the property key "fooBar"
+            String propertyKey = Character.toLowerCase(methodName.charAt(3)) + methodName.substring(4);
+            Object value = values.get(propertyKey);
+
+            // The default applies only when no value was loaded or set; with copyDefault it is
+            // also written to the file.
+            if (value == null && defaults.containsKey(methodName)) {
+                if (copyDefaults.containsKey(methodName) && copyDefaults.get(methodName)) {
+                    saveConfiguration();
+                }
+                // Defaults are Strings, so this cast succeeds only for getters whose return type
+                // accepts a String.
+                return method.getReturnType().cast(defaults.get(methodName));
+            }
+
+            // getDefaultValue() is null for methods not declared in an annotation type.
+            return values.getOrDefault(propertyKey, method.getDefaultValue());
+        }
+
+        // "setFooBar" stores under "fooBar", the same key its getter reads.
+        if (methodName.startsWith("set") && args.length == 1) {
+            String propertyKey = Character.toLowerCase(methodName.charAt(3)) + methodName.substring(4);
+            values.put(propertyKey, args[0]);
+            modifiedKeys.add(propertyKey);
+            if (autoSave) {
+                saveConfiguration();
+            }
+            return null;
+        }
+
+        // Any other method runs on the manager, so the interface may declare IConfigManager
+        // methods.
+        return method.invoke(configManager, args);
+    }
+
+    /**
+     * Order: modified values, then copyDefault defaults, then comments, then the write; for a
+     * copyDefault key the default is set last.
+     */
+    public void saveConfiguration() throws Exception {
+        for (String key : modifiedKeys) {
+            configManager.setConfigValue(key, values.get(key));
+        }
+
+        for (String ds : defaults.keySet()) {
+            if (copyDefaults.containsKey(ds) && copyDefaults.get(ds)) {
+                configManager.setConfigValue(Character.toLowerCase(ds.charAt(3)) + ds.substring(4), defaults.get(ds));
+            }
+        }
+
+        for (String method : comments.keySet()) {
+            String propertyKey = Character.toLowerCase(method.charAt(3)) + method.substring(4);
+            configManager.setConfigComment(propertyKey, comments.get(method));
+        }
+
+        configManager.saveConfig();
+        // Cleared only after saveConfig succeeds, so a failed write keeps the keys pending.
+        modifiedKeys.clear();
+    }
+}

@@ -1,0 +1,7 @@
+package me.brilanix;
+
+public enum ConfigurationType {
+    YAML,
+    TOML,
+    JSON
+}

@@ -1,0 +1,4 @@
+package me.brilanix.annotation;
+
+public @interface ConfigValue {
+}
