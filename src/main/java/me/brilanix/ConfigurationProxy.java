@@ -129,8 +129,8 @@ public class ConfigurationProxy implements InvocationHandler {
     }
 
     /**
-     * Order: modified values, then copyDefault defaults, then comments, then the write; for a
-     * copyDefault key the default is set last.
+     * Order: modified values, then copyDefault defaults, then comments, then the write; a
+     * copyDefault default is set only for a key that holds no value.
      */
     public void saveConfiguration() throws Exception {
         for (String key : modifiedKeys) {
@@ -138,7 +138,8 @@ public class ConfigurationProxy implements InvocationHandler {
         }
 
         for (String ds : defaults.keySet()) {
-            if (copyDefaults.containsKey(ds) && copyDefaults.get(ds)) {
+            if (copyDefaults.containsKey(ds) && copyDefaults.get(ds)
+                    && values.get(Character.toLowerCase(ds.charAt(3)) + ds.substring(4)) == null) {
                 configManager.setConfigValue(Character.toLowerCase(ds.charAt(3)) + ds.substring(4), defaults.get(ds));
             }
         }

@@ -16,4 +16,8 @@ public @interface ConfigSource {
     String value(); // The path to the configuration file (e.g., "config.toml", "config.json", "config.yaml")
 
     ConfigurationType type() default ConfigurationType.JSON; // Configuration file type (default is JSON)
+
+    String classComment() default ""; // Written at the top of the file (none when empty)
+
+    boolean autoSave() default false; // Whether every setter saves the file
 }

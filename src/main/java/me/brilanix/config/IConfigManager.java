@@ -10,7 +10,7 @@ public interface IConfigManager {
 
     void setConfigComment(String key, String comment);
 
-    void loadConfig() throws IOException;
+    Map<String, Object> loadConfig() throws IOException;
 
     void saveConfig() throws IOException;
 

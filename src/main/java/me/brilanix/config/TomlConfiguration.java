@@ -5,22 +5,33 @@ import com.fasterxml.jackson.dataformat.toml.TomlMapper;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Reads and writes a TOML file as a key-to-value map using Jackson's TOML module.
  */
-public class TomlConfiguration implements ConfigManager {
+public class TomlConfiguration implements ConfigManager, IConfigManager {
 
     private TomlMapper tomlMapper;
     private String configFilePath;
     private Map<String, Object> configData;
+    private String classComment = "";
+    private Map<String, String> configComments = new HashMap<>();
 
     public TomlConfiguration(String configFilePath) throws IOException {
         this.configFilePath = configFilePath;
         this.tomlMapper = new TomlMapper();
         // Loading here creates a missing file and fills configData before any get or set.
         loadConfig();
+    }
+
+    public TomlConfiguration(String configFilePath, String classComment) throws IOException {
+        this(configFilePath);
+        this.classComment = classComment;
     }
 
     @Override
@@ -56,6 +67,34 @@ public class TomlConfiguration implements ConfigManager {
     @Override
     public <T> T convertValue(Object value, Class<T> type) {
         return tomlMapper.convertValue(value, type);
+    }
+
+    @Override
+    public Map<String, Object> getConfigData() {
+        return configData;
+    }
+
+    @Override
+    public void setConfigComment(String key, String comment) {
+        configComments.put(key, comment);
+    }
+
+    @Override
+    public void saveConfig() throws IOException {
+        StringBuilder text = new StringBuilder();
+        if (!classComment.isEmpty()) {
+            text.append("# ").append(classComment).append('\n');
+        }
+        // Each top-level entry is written on its own (a nested map as dotted keys), so its
+        // comment goes just above it.
+        for (Map.Entry<String, Object> entry : configData.entrySet()) {
+            String comment = configComments.get(entry.getKey());
+            if (comment != null) {
+                text.append("# ").append(comment).append('\n');
+            }
+            text.append(tomlMapper.writeValueAsString(Collections.singletonMap(entry.getKey(), entry.getValue())));
+        }
+        Files.writeString(Path.of(configFilePath), text);
     }
 
 }
