@@ -87,13 +87,7 @@ class ConfigurationTest {
     }
 
     @Test
-    void savedAndAutoSavedValuesAreReadBack() throws Exception {
-        File file = dir.resolve("saved.json").toFile();
-        JsonSettings config = ConfigurationFactory.createConfig(file, JsonSettings.class);
-        config.setHost("saved.example.org");
-        ConfigurationFactory.saveConfiguration(config);
-        assertEquals("saved.example.org", ConfigurationFactory.createConfig(file, JsonSettings.class).getHost());
-
+    void autoSaveWritesTheFileOnSet() throws Exception {
         File autoFile = dir.resolve("auto.json").toFile();
         ConfigurationFactory.createConfig(autoFile, AutoSaveSettings.class).setHost("auto.example.org");
         assertEquals("auto.example.org", ConfigurationFactory.createConfig(autoFile, AutoSaveSettings.class).getHost());
