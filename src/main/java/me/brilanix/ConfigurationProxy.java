@@ -8,12 +8,15 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import me.brilanix.annotation.Comment;
 import me.brilanix.annotation.ConfigParam;
 import me.brilanix.annotation.ConfigSource;
 import me.brilanix.config.IConfigManager;
 
 public class ConfigurationProxy implements InvocationHandler {
+    private static final ObjectMapper objectMapper = new ObjectMapper();
     private IConfigManager configManager;
     private Map<String, Object> values = new HashMap<>();
     private Set<String> modifiedKeys = new HashSet<>();
@@ -103,13 +106,13 @@ public class ConfigurationProxy implements InvocationHandler {
                 if (copyDefaults.containsKey(methodName) && copyDefaults.get(methodName)) {
                     saveConfiguration();
                 }
-                // Defaults are Strings, so this cast succeeds only for getters whose return type
-                // accepts a String.
-                return method.getReturnType().cast(defaults.get(methodName));
+                // Defaults are Strings, converted to the getter's return type.
+                return objectMapper.convertValue(defaults.get(methodName), method.getReturnType());
             }
 
             // getDefaultValue() is null for methods not declared in an annotation type.
-            return values.getOrDefault(propertyKey, method.getDefaultValue());
+            return objectMapper.convertValue(values.getOrDefault(propertyKey, method.getDefaultValue()),
+                    method.getReturnType());
         }
 
         // "setFooBar" stores under "fooBar", the same key its getter reads.
@@ -123,9 +126,10 @@ public class ConfigurationProxy implements InvocationHandler {
             return null;
         }
 
-        // Any other method runs on the manager, so the interface may declare IConfigManager
-        // methods.
-        return method.invoke(configManager, args);
+        // Any other method runs the manager's method of the same name and parameters, so the
+        // interface may declare IConfigManager methods.
+        return configManager.getClass().getMethod(methodName, method.getParameterTypes())
+                .invoke(configManager, args);
     }
 
     /**

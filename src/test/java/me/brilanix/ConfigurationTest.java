@@ -31,7 +31,12 @@ class ConfigurationTest {
 
         void setPort(String port);
 
+        @ConfigParam(name = "timeout", defaultValue = "30", copyDefault = true)
+        int getTimeout();
+
         void reload();
+
+        Map<String, Object> loadConfig();
     }
 
     @ConfigSource(value = "settings.json", type = ConfigurationType.JSON, classComment = "Test settings")
@@ -79,6 +84,7 @@ class ConfigurationTest {
             assertTrue(missing.exists(), format.getKey().getSimpleName());
             assertEquals("localhost", config.getHost());
             assertEquals("8080", config.getPort());
+            assertEquals(30, config.getTimeout());
 
             File existing = dir.resolve("existing-" + format.getKey().getSimpleName()).toFile();
             Files.writeString(existing.toPath(), format.getValue());
@@ -100,6 +106,7 @@ class ConfigurationTest {
         Files.writeString(file.toPath(), "host: edited.example.org\n");
         config.reload();
         assertEquals("edited.example.org", config.getHost());
+        assertEquals("edited.example.org", config.loadConfig().get("host"));
     }
 
     @Test
@@ -141,6 +148,7 @@ class ConfigurationTest {
             Settings reopened = ConfigurationFactory.createConfig(file, format);
             assertEquals("commented.example.org", reopened.getHost());
             assertEquals("8080", reopened.getPort());
+            assertEquals(30, reopened.getTimeout());
         }
     }
 
