@@ -141,10 +141,10 @@ public class ConfigurationProxy implements InvocationHandler {
             configManager.setConfigValue(key, values.get(key));
         }
 
-        for (String ds : defaults.keySet()) {
-            if (copyDefaults.containsKey(ds) && copyDefaults.get(ds)
-                    && values.get(Character.toLowerCase(ds.charAt(3)) + ds.substring(4)) == null) {
-                configManager.setConfigValue(Character.toLowerCase(ds.charAt(3)) + ds.substring(4), defaults.get(ds));
+        for (String method : defaults.keySet()) {
+            if (copyDefaults.containsKey(method) && copyDefaults.get(method)
+                    && values.get(Character.toLowerCase(method.charAt(3)) + method.substring(4)) == null) {
+                configManager.setConfigValue(Character.toLowerCase(method.charAt(3)) + method.substring(4), defaults.get(method));
             }
         }
 
